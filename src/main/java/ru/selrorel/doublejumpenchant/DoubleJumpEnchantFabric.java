@@ -3,10 +3,13 @@ package ru.selrorel.doublejumpenchant;
 import com.mojang.logging.LogUtils;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 
 import org.slf4j.Logger;
 
 import ru.selrorel.doublejumpenchant.config.FabricDoubleJumpConfig;
+import ru.selrorel.doublejumpenchant.event.FabricDoubleJumpHandler;
 import ru.selrorel.doublejumpenchant.event.FabricLootHandler;
 import ru.selrorel.doublejumpenchant.platform.FabricPlatformBootstrap;
 
@@ -21,6 +24,8 @@ public final class DoubleJumpEnchantFabric implements ModInitializer {
         FabricPlatformBootstrap.bootstrap();
         FabricDoubleJumpConfig.load();
         FabricLootHandler.register();
+        ServerTickEvents.END_SERVER_TICK.register(server -> server.getPlayerList().getPlayers().forEach(FabricDoubleJumpHandler::onPlayerTick));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> FabricDoubleJumpHandler.onPlayerDisconnect(handler.player));
         LOGGER.info("{} initialized", DoubleJumpEnchantCommon.MOD_NAME);
     }
 }

@@ -1,0 +1,37 @@
+// Stand-in for NeoForge's PlayerEvent and the two player events the mod listens to.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    /** Posted when a player entity is replaced, on respawn or a change of dimension. */
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+
+        public Clone(Player newPlayer, Player original) {
+            super(newPlayer);
+            this.original = original;
+        }
+
+        public Player getOriginal() {
+            return original;
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+}
