@@ -39,9 +39,9 @@ public final class MixinAgent {
                 try {
                     return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
                 } catch (Throwable error) {
-                    // the JVM would drop the error and load the class untransformed
+                    // the JVM drops a transformer's errors silently and loads the class as it was
                     error.printStackTrace();
-                    throw error;
+                    return null;
                 }
             }
         });
