@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.11's Vec3: an immutable 3D vector.
 package net.minecraft.world.phys;
 
+import java.util.Locale;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0D, 0.0D, 0.0D);
 
@@ -25,6 +27,6 @@ public class Vec3 {
 
     @Override
     public String toString() {
-        return String.format(java.util.Locale.ROOT, "(%.4f, %.4f, %.4f)", x, y, z);
+        return String.format(Locale.ROOT, "(%.4f, %.4f, %.4f)", x, y, z);
     }
 }
