@@ -52,8 +52,9 @@ public final class FabricExample {
         Report.player("tick after the second jump press", player);
 
         AnvilMenu menu = new AnvilMenu(player);
-        menu.getSlot(0).set(EnchantmentHelper.createBook(new EnchantmentInstance(doubleJump, Integer.parseInt(args[2]))));
-        menu.getSlot(1).set(EnchantmentHelper.createBook(new EnchantmentInstance(doubleJump, Integer.parseInt(args[2]))));
+        EnchantmentInstance books = new EnchantmentInstance(doubleJump, Integer.parseInt(args[2]));
+        menu.getSlot(0).set(EnchantmentHelper.createBook(books));
+        menu.getSlot(1).set(EnchantmentHelper.createBook(books));
         if (args.length > 4) {
             menu.setItemName(args[4]);
         }

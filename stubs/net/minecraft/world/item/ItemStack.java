@@ -35,10 +35,6 @@ public class ItemStack {
         return item == other;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) {
         return (T) components.get(type);
