@@ -101,6 +101,9 @@ class DoubleJumpEnchantFabricTest {
         assertEquals(4, FabricDoubleJumpConfig.settings().anvilUpgradeExperienceCost());
         assertFalse(FabricDoubleJumpConfig.settings().shouldInjectTreasureBooks("minecraft:chests/simple_dungeon"));
 
+        config("{\"levelBoosts\": [0.3, null]}");
+        assertEquals(0.05, FabricDoubleJumpConfig.settings().boostForLevel(2));
+
         config("{\"anvilUpgradeExperienceCost\": ");
         assertEquals("{\"anvilUpgradeExperienceCost\": ", Files.readString(CONFIG));
         assertEquals(8, FabricDoubleJumpConfig.settings().anvilUpgradeExperienceCost());

@@ -195,7 +195,19 @@ class DoubleJumpEnchantTest {
         tick(granted);
         granted.getAbilities().instabuild = true;
         tick(granted);
-        assertFalse(granted.getAbilities().mayfly);
+        assertTrue(granted.getAbilities().mayfly);
+        ServerPlayer watcher = airborne(1);
+        tick(watcher);
+        watcher.spectator = true;
+        watcher.getAbilities().flying = true;
+        tick(watcher);
+        assertTrue(watcher.getAbilities().mayfly);
+        assertTrue(watcher.getAbilities().flying);
+        ServerPlayer mounted = airborne(1);
+        tick(mounted);
+        mounted.passenger = true;
+        tick(mounted);
+        assertFalse(mounted.getAbilities().mayfly);
     }
 
     private static AnvilUpdateEvent anvil(ItemStack left, ItemStack right, String name) {

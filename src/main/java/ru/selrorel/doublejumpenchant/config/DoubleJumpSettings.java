@@ -75,8 +75,9 @@ public record DoubleJumpSettings(
         List<DoubleJumpLevel> levels = new ArrayList<>();
         int maxLevels = Math.min(source.size(), DoubleJumpEnchantCommon.MAX_SUPPORTED_LEVEL);
         for (int index = 0; index < maxLevels; index++) {
-            double boost = source.get(index).doubleValue();
-            // Boosts below 0.05 are raised to 0.05 so every level still gives a lift.
+            double boost = source.get(index) == null ? 0.0 : source.get(index).doubleValue();
+            // Null entries count as 0; boosts below 0.05 are raised to 0.05 so every level still
+            // gives a lift.
             levels.add(new DoubleJumpLevel(index + 1, Math.max(0.05, boost)));
         }
         // Reached only if the default list itself is empty; guarantees level 1 exists.

@@ -52,8 +52,11 @@ public final class FabricDoubleJumpHandler {
 
         JumpState state = STATES.computeIfAbsent(player.getUUID(), id -> new JumpState());
         // Spectators, creative players, riders and players who already had flight from elsewhere
-        // are left alone. Their mayfly is never touched.
+        // are left alone. Their own mayfly is never touched; a rider loses flight granted here.
         if (shouldBypassFeature(player, state)) {
+            if (player.isSpectator() || player.getAbilities().instabuild) {
+                state.temporaryFlightGranted = false;
+            }
             clearState(player, state);
             STATES.remove(player.getUUID());
             return;

@@ -48,8 +48,11 @@ public final class ForgeDoubleJumpHandler {
         // Flight given by this handler is tracked per player so it can be taken back later.
         JumpState state = this.states.computeIfAbsent(player.m_20148_(), ignored -> new JumpState());
         // Spectators, creative fliers, riders and players who could already fly are left alone;
-        // any flight this handler gave is taken back.
+        // a rider loses any flight this handler gave, while creative and spectator keep their own.
         if (shouldBypassFeature(player, state)) {
+            if (player.m_5833_() || player.m_150110_().f_35937_) {
+                state.temporaryFlightGranted = false;
+            }
             clearState(player, state);
             this.states.remove(player.m_20148_());
             return;

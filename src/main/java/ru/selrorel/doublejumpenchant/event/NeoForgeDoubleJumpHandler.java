@@ -59,8 +59,12 @@ public final class NeoForgeDoubleJumpHandler {
 
         JumpState state = states.computeIfAbsent(player.getUUID(), ignored -> new JumpState());
         // Spectators, creative players, riders and players who already have their own flight are
-        // left alone, with any flight this handler granted taken back.
+        // left alone. A rider loses any flight this handler granted; creative and spectator keep
+        // the flight their game mode gives.
         if (shouldBypassFeature(player, state)) {
+            if (player.isSpectator() || player.getAbilities().instabuild) {
+                state.temporaryFlightGranted = false;
+            }
             clearState(player, state);
             states.remove(player.getUUID());
             return;
