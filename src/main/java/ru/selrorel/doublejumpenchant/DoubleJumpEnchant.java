@@ -32,6 +32,6 @@ public final class DoubleJumpEnchant {
         modEventBus.addListener(NeoForgeDoubleJumpConfig::onLoad);
         modEventBus.addListener(NeoForgeDoubleJumpConfig::onReload);
         NeoForge.EVENT_BUS.register(new NeoForgeDoubleJumpHandler());
-        LOGGER.info("{} initialized", "DoubleJumpEnchant");
+        LOGGER.info("{} initialized", DoubleJumpEnchantCommon.MOD_NAME);
     }
 }
